@@ -102,8 +102,9 @@ public class SketchInternet extends PApplet implements SensorEventListener {
         if (enter) acceleration = 150;
         else acceleration = 0;
         bg();
-        // The stored speed is 0..20. The default 5 becomes 350, giving sspp of about 3.2.
-        sp = map(sp, 0, 20, 0, 1400);
+        // The stored speed is 0..20. The default 5 becomes 360, giving sspp 3.25, the same
+        // mappings as setSp().
+        sp = map(sp, 0, 20, 0, 1440);
         sspp = map(sp, 0, 1440, 2, 7);
         // The default spread of 50 gives d_spread 0.8.
         d_spread = map(spread, 0, 100, 0.3f, 1.3f);

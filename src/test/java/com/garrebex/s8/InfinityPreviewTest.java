@@ -1,0 +1,68 @@
+package com.garrebex.s8;
+
+import static com.garrebex.s8.Frames.near;
+import static com.garrebex.s8.Frames.run;
+import static com.garrebex.s8.Frames.snapshot;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class InfinityPreviewTest {
+    private static final int BG3 = Color.parseColor("#6A1B9A");
+
+    private View start() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingActivity2.class);
+        SettingActivity2 activity = Robolectric.buildActivity(SettingActivity2.class, intent).setup().get();
+        run(100);
+        return activity.findViewById(R.id.preview);
+    }
+
+    @Test
+    public void drawsTheDotsOverItsBackground() {
+        Bitmap frame = snapshot(start());
+        assertTrue(near(frame.getPixel(2, 2), BG3));
+        assertTrue(Frames.countOther(frame, BG3) > 0);
+    }
+
+    @Test
+    public void tiltMovesTheDots() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GRAVITY));
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+        View preview = start();
+        Bitmap level = snapshot(preview);
+        run(100);
+        assertTrue(level.sameAs(snapshot(preview)));
+
+        send(sensors, Sensor.TYPE_GRAVITY, 3f, 0f, 9.3f);
+        send(sensors, Sensor.TYPE_MAGNETIC_FIELD, 0f, 30f, -30f);
+        run(100);
+        assertFalse(level.sameAs(snapshot(preview)));
+    }
+
+    private static void send(SensorManager sensors, int type, float... values) {
+        SensorEvent event = SensorEventBuilder.newBuilder(sensors.getDefaultSensor(type), values).build();
+        shadowOf(sensors).sendSensorEventToListeners(event);
+    }
+}

@@ -1,0 +1,99 @@
+package com.garrebex.s8;
+
+import static com.garrebex.s8.Frames.near;
+import static com.garrebex.s8.Frames.snapshot;
+import static com.garrebex.s8.Frames.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.pixplicity.easyprefs.library.Prefs;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import imageserver.ImageServer;
+import processing.android.PFragment;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WebBackgroundTest {
+    private static final int WEB1 = Color.parseColor("#EF6C00");
+    private static final int WEB2 = Color.parseColor("#00897B");
+
+    private HttpServer server;
+    private FragmentActivity host;
+
+    @Before
+    public void startImageServer() throws Exception {
+        server = ImageServer.start(new File("stubs/imageserver"), 0);
+        System.setProperty("s8.image_server", "http://127.0.0.1:" + server.getAddress().getPort());
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    }
+
+    @After
+    public void stopImageServer() {
+        server.stop(0);
+        System.clearProperty("s8.image_server");
+    }
+
+    /** Hosts the sketch as Processing's host does: in a PFragment on an activity. */
+    private View show() {
+        SketchInternet sketch = new SketchInternet();
+        sketch.mContext = host;
+        PFragment fragment = new PFragment();
+        fragment.setSketch(sketch);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment.getView();
+    }
+
+    private File cached(int n) {
+        return new File(host.getFilesDir(), String.valueOf(n));
+    }
+
+    @Test
+    public void fetchesCachesAndDrawsTheWallpaper() throws Exception {
+        Prefs.putInt("bg", 1);
+        View view = show();
+        assertTrue(until(() -> near(snapshot(view).getPixel(2, 2), WEB1)));
+        assertTrue(near(BitmapFactory.decodeFile(cached(1).getPath()).getPixel(0, 0), WEB1));
+    }
+
+    @Test
+    public void drawsACachedWallpaperWithoutTheServer() throws Exception {
+        server.stop(0);
+        Bitmap image = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.YELLOW);
+        try (FileOutputStream out = new FileOutputStream(cached(2))) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Prefs.putInt("bg", 2);
+        View view = show();
+        assertTrue(until(() -> near(snapshot(view).getPixel(2, 2), Color.YELLOW)));
+    }
+
+    @Test
+    public void customWithoutItsFileFallsBackToTwoAndFetchesIt() throws Exception {
+        Prefs.putInt("bg", 0);
+        show();
+        assertTrue(until(() -> {
+            Bitmap fetched = BitmapFactory.decodeFile(cached(2).getPath());
+            return fetched != null && near(fetched.getPixel(0, 0), WEB2);
+        }));
+        assertEquals(2, Prefs.getInt("bg", -1));
+    }
+}
