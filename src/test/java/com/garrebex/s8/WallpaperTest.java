@@ -78,7 +78,6 @@ public class WallpaperTest {
 
     @Test
     public void customBackgroundElseFallsBackToTwoAndKeepsIt() throws Exception {
-        Robolectric.setupService(MyWallpaperService.class);
         Prefs.putInt("bg", 0);
         start();
         assertTrue(shows(BG2));
@@ -113,7 +112,6 @@ public class WallpaperTest {
 
     @Test
     public void particleCountThinsTheParticles() throws Exception {
-        Robolectric.setupService(MyWallpaperService.class);
         Prefs.putInt("particle_count", 0);
         start();
         assertTrue(shows(BG2));
@@ -130,7 +128,6 @@ public class WallpaperTest {
 
     @Test
     public void swipesMoveTheDotsOnlyWhenTouchIsOn() throws Exception {
-        Robolectric.setupService(MyWallpaperService.class);
         Prefs.putInt("particle", 1);
         Prefs.putBoolean("enter", false);
         start();

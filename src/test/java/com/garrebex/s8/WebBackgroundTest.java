@@ -37,6 +37,7 @@ public class WebBackgroundTest {
 
     private HttpServer server;
     private FragmentActivity host;
+    private SketchInternet sketch;
 
     @Before
     public void startImageServer() throws Exception {
@@ -53,7 +54,7 @@ public class WebBackgroundTest {
 
     /** Hosts the sketch as Processing's host does: in a PFragment on an activity. */
     private View show() {
-        SketchInternet sketch = new SketchInternet();
+        sketch = new SketchInternet();
         sketch.mContext = host;
         PFragment fragment = new PFragment();
         fragment.setSketch(sketch);
@@ -68,9 +69,14 @@ public class WebBackgroundTest {
     @Test
     public void fetchesCachesAndDrawsTheWallpaper() throws Exception {
         Prefs.putInt("bg", 1);
+        Prefs.putInt("sp", 10);
         View view = show();
         assertTrue(until(() -> near(snapshot(view).getPixel(2, 2), WEB1)));
         assertTrue(near(BitmapFactory.decodeFile(cached(1).getPath()).getPixel(0, 0), WEB1));
+        // The stored speed bar value gives the same speed as setSp() with that value.
+        float resumed = sketch.sp;
+        sketch.setSp(10);
+        assertEquals(sketch.sp, resumed, 0.01f);
     }
 
     @Test
