@@ -67,6 +67,7 @@ public class SettingActivity2 extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
+        main = findViewById(R.id.main);
 
         FragmentManager manager = getSupportFragmentManager();
         sketch = new SketchInfinity();

@@ -248,11 +248,12 @@ public class SketchInternet extends PApplet implements SensorEventListener {
                             e.printStackTrace();
                         }
                     } else {
-                        // With no custom file, the code falls back to wallpaper 2 and persists
-                        // that choice.
+                        // With no custom file, the code falls back to wallpaper 2, persists that
+                        // choice, downloads it into the cache and starts a fresh load.
                         bg = 2;
                         Prefs.putInt("bg", 2);
                         getImageFromWeb(bg);
+                        bg();
                     }
                 }
                 try {

@@ -3,6 +3,7 @@ package com.garrebex.s8;
 import static com.garrebex.s8.Frames.near;
 import static com.garrebex.s8.Frames.run;
 import static com.garrebex.s8.Frames.snapshot;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,16 +31,16 @@ import org.robolectric.shadows.SensorEventBuilder;
 public class InfinityPreviewTest {
     private static final int BG3 = Color.parseColor("#6A1B9A");
 
-    private View start() {
+    private SettingActivity2 start() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingActivity2.class);
         SettingActivity2 activity = Robolectric.buildActivity(SettingActivity2.class, intent).setup().get();
         run(100);
-        return activity.findViewById(R.id.preview);
+        return activity;
     }
 
     @Test
     public void drawsTheDotsOverItsBackground() {
-        Bitmap frame = snapshot(start());
+        Bitmap frame = snapshot(start().findViewById(R.id.preview));
         assertTrue(near(frame.getPixel(2, 2), BG3));
         assertTrue(Frames.countOther(frame, BG3) > 0);
     }
@@ -50,7 +51,7 @@ public class InfinityPreviewTest {
                 .getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GRAVITY));
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
-        View preview = start();
+        View preview = start().findViewById(R.id.preview);
         Bitmap level = snapshot(preview);
         run(100);
         assertTrue(level.sameAs(snapshot(preview)));
@@ -59,6 +60,17 @@ public class InfinityPreviewTest {
         send(sensors, Sensor.TYPE_MAGNETIC_FIELD, 0f, 30f, -30f);
         run(100);
         assertFalse(level.sameAs(snapshot(preview)));
+    }
+
+    @Test
+    public void firstBackHidesThePanelAndTheSecondLeaves() {
+        SettingActivity2 activity = start();
+        View panel = activity.findViewById(R.id.main);
+        activity.onBackPressed();
+        assertEquals(View.INVISIBLE, panel.getVisibility());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     private static void send(SensorManager sensors, int type, float... values) {

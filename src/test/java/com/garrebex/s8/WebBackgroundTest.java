@@ -95,11 +95,13 @@ public class WebBackgroundTest {
     @Test
     public void customWithoutItsFileFallsBackToTwoAndFetchesIt() throws Exception {
         Prefs.putInt("bg", 0);
-        show();
+        View view = show();
         assertTrue(until(() -> {
             Bitmap fetched = BitmapFactory.decodeFile(cached(2).getPath());
             return fetched != null && near(fetched.getPixel(0, 0), WEB2);
         }));
         assertEquals(2, Prefs.getInt("bg", -1));
+        // The fetched wallpaper is then drawn.
+        assertTrue(until(() -> near(snapshot(view).getPixel(2, 2), WEB2)));
     }
 }
