@@ -497,8 +497,8 @@ public class SettingActivity extends AppCompatActivity {
         });
 
         // Visibility follows the stored touch value at resume, matching the rule in the listener
-        // above.
-        if(Prefs.getBoolean("touch",false)) {
+        // above, while the second particle (the one with touch) is selected.
+        if(Prefs.getBoolean("touch",false) && Prefs.getInt("particle", DEFAULT_PARTICLE) != 0) {
             invertedTouchSwitch.setVisibility(View.VISIBLE);
         } else {
             invertedTouchSwitch.setVisibility(View.GONE);

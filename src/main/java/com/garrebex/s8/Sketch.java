@@ -440,17 +440,16 @@ public class Sketch extends PApplet implements SensorEventListener {
         Point[] new_points;
         new_points = new Point[noOfPoints];
         if(particle == 0) {
-            // Only the first noOfPoints*pc/21 slots are filled, and draw() skips the null ones.
-            // With 200 points and a count of 9, 86 points exist, indices 0 to 85. The array for
+            // Every slot is filled, as in setup(), and draw() thins them by index. The array for
             // the inactive particle type is left all null.
-            for (int i = 0; i < noOfPoints * particle_count / 21f; i++) {
+            for (int i = 0; i < noOfPoints; i++) {
                 new_points[i] = new Point(i);
             }
         }
         Dot[] new_dots;
         new_dots = new Dot[dots_count];
         if(particle == 1) {
-            for (int i = 0; i < dots_count * particle_count / 21f; i++) {
+            for (int i = 0; i < dots_count; i++) {
                 new_dots[i] = new Dot(i);
             }
         }
@@ -475,7 +474,7 @@ public class Sketch extends PApplet implements SensorEventListener {
                     // particles the other way. The drag in progress (x1 - x2) is shown live in
                     // Dot.draw(). On release it is added to swipeOffset, which draw() decays by 1%
                     // per frame.
-                    x1 += 1 * (inverted_touch ? -1 : 1) * event.getX();
+                    x1 = 1 * (inverted_touch ? -1 : 1) * event.getX();
                     x2 = event.getX() * (inverted_touch ? -1 : 1);
                     break;
                 case MotionEvent.ACTION_UP:

@@ -290,4 +290,10 @@ public class SketchInfinity extends PApplet implements SensorEventListener {
         sensorManager.registerListener(this, asensor, SensorManager.SENSOR_DELAY_GAME);
         sensorManager.registerListener(this, msensor, SensorManager.SENSOR_DELAY_GAME);
     }
+
+	public void onPause() {
+        super.onPause();
+        // The sensors registered in onResume are given back while the preview is paused.
+        sensorManager.unregisterListener(this);
+    }
 }

@@ -120,6 +120,13 @@ public class SketchInternet extends PApplet implements SensorEventListener {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // The sensors registered in onResume are given back while the sketch is paused.
+        sensorManager.unregisterListener(this);
+    }
+
+    @Override
     public void setup() {
         // Smoothing windows and per-frame decay are tuned in frames, so changing the rate changes
         // their timing.
@@ -232,9 +239,9 @@ public class SketchInternet extends PApplet implements SensorEventListener {
                         tmp = new PImage(bitmap);
                     } catch (Exception e) {
                         // decodeFile yields null for a missing or unreadable file. This path
-                        // downloads the wallpaper into the cache, then starts a fresh load.
-                        getImageFromWeb(bg);
-                        bg();
+                        // downloads the wallpaper into the cache and, once it is saved, starts a
+                        // fresh load. A failed download waits for the next resume.
+                        if (getImageFromWeb(bg)) bg();
                     }
                 } else {
                     File file = new File(mContext.getFilesDir() + "/custom");
@@ -249,11 +256,11 @@ public class SketchInternet extends PApplet implements SensorEventListener {
                         }
                     } else {
                         // With no custom file, the code falls back to wallpaper 2, persists that
-                        // choice, downloads it into the cache and starts a fresh load.
+                        // choice, downloads it into the cache and, once it is saved, starts a
+                        // fresh load.
                         bg = 2;
                         Prefs.putInt("bg", 2);
-                        getImageFromWeb(bg);
-                        bg();
+                        if (getImageFromWeb(bg)) bg();
                     }
                 }
                 try {
@@ -282,7 +289,7 @@ public class SketchInternet extends PApplet implements SensorEventListener {
         }.execute();
     }
 
-    void getImageFromWeb(int bg) {
+    boolean getImageFromWeb(int bg) {
         Bitmap tmp_bitmap = null;
         try {
             // get() blocks until Glide finishes, so this must only be called off the main thread,
@@ -293,7 +300,7 @@ public class SketchInternet extends PApplet implements SensorEventListener {
                 // The PNG is saved under the same name that bg() decodes, so later loads are
                 // local.
                 out = new FileOutputStream(mContext.getFilesDir() + "/" + bg);
-                tmp_bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                return tmp_bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -310,6 +317,7 @@ public class SketchInternet extends PApplet implements SensorEventListener {
         } catch (ExecutionException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     @Override
@@ -410,13 +418,13 @@ public class SketchInternet extends PApplet implements SensorEventListener {
     public void setParticleCount(int pc) {
         this.particle_count = pc;
         ArrayList<Point> new_points = new ArrayList<>();
-        // The lists shrink in proportion to particle_count/21. For example, 9 gives 86 points and
-        // 386 dots, and the modulo filter in draw still applies to these indices.
-        for (int i = 0; i < noOfPoints * particle_count / 21f; i++) {
+        // The lists are rebuilt at full size, as in setup(), and the modulo filter in draw thins
+        // them.
+        for (int i = 0; i < noOfPoints; i++) {
             new_points.add(new Point(i));
         }
         ArrayList<Dot> new_dots = new ArrayList<>();
-        for (int i = 0; i < dots_count * particle_count / 21f; i++) {
+        for (int i = 0; i < dots_count; i++) {
             new_dots.add(new Dot(i));
         }
         points = new_points;

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -31,11 +32,13 @@ import org.robolectric.shadows.SensorEventBuilder;
 public class InfinityPreviewTest {
     private static final int BG3 = Color.parseColor("#6A1B9A");
 
+    private ActivityController<SettingActivity2> controller;
+
     private SettingActivity2 start() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingActivity2.class);
-        SettingActivity2 activity = Robolectric.buildActivity(SettingActivity2.class, intent).setup().get();
+        controller = Robolectric.buildActivity(SettingActivity2.class, intent).setup();
         run(100);
-        return activity;
+        return controller.get();
     }
 
     @Test
@@ -60,6 +63,13 @@ public class InfinityPreviewTest {
         send(sensors, Sensor.TYPE_MAGNETIC_FIELD, 0f, 30f, -30f);
         run(100);
         assertFalse(level.sameAs(snapshot(preview)));
+
+        // Paused, the preview gives its sensors back; resumed, it takes them again.
+        SketchInfinity sketch = controller.get().sketch;
+        controller.pause();
+        assertFalse(shadowOf(sensors).hasListener(sketch));
+        controller.resume();
+        assertTrue(shadowOf(sensors).hasListener(sketch));
     }
 
     @Test

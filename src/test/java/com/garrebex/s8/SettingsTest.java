@@ -76,8 +76,9 @@ public class SettingsTest {
     }
 
     @Test
-    public void particleTypesLightTheirButtonAndControls() {
+    public void particleTypesLightTheirButtonAndControls() throws Exception {
         launch();
+        int points = ((Object[]) field(activity.sketch, "points")).length;
         view(R.id.particle2).performClick();
         assertEquals(1, Prefs.getInt("particle", -1));
         assertNotNull(activity.sketch.dots[0]);
@@ -90,6 +91,12 @@ public class SettingsTest {
         assertEquals(View.VISIBLE, view(R.id.seekBarGyro).getVisibility());
         assertEquals(View.GONE, view(R.id.touchSwitch).getVisibility());
         assertEquals(View.GONE, view(R.id.invertedTouchSwitch).getVisibility());
+        // Rebuilt at the same count, the points are as many as at the start.
+        int rebuilt = 0;
+        for (Object point : (Object[]) field(activity.sketch, "points")) {
+            rebuilt += point == null ? 0 : 1;
+        }
+        assertEquals(points, rebuilt);
     }
 
     @Test

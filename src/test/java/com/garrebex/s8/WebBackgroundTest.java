@@ -4,11 +4,16 @@ import static com.garrebex.s8.Frames.near;
 import static com.garrebex.s8.Frames.snapshot;
 import static com.garrebex.s8.Frames.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.content.Context;
 import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
@@ -21,10 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import imageserver.ImageServer;
 import processing.android.PFragment;
@@ -36,6 +44,7 @@ public class WebBackgroundTest {
     private static final int WEB2 = Color.parseColor("#00897B");
 
     private HttpServer server;
+    private ActivityController<FragmentActivity> hostController;
     private FragmentActivity host;
     private SketchInternet sketch;
 
@@ -43,7 +52,8 @@ public class WebBackgroundTest {
     public void startImageServer() throws Exception {
         server = ImageServer.start(new File("stubs/imageserver"), 0);
         System.setProperty("s8.image_server", "http://127.0.0.1:" + server.getAddress().getPort());
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        hostController = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host = hostController.get();
     }
 
     @After
@@ -88,8 +98,16 @@ public class WebBackgroundTest {
             image.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Prefs.putInt("bg", 2);
+        SensorManager sensors = (SensorManager) host.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GRAVITY));
         View view = show();
         assertTrue(until(() -> near(snapshot(view).getPixel(2, 2), Color.YELLOW)));
+
+        // Paused, the sketch gives its sensors back; resumed, it takes them again.
+        hostController.pause();
+        assertFalse(shadowOf(sensors).hasListener(sketch));
+        hostController.resume();
+        assertTrue(shadowOf(sensors).hasListener(sketch));
     }
 
     @Test
@@ -103,5 +121,22 @@ public class WebBackgroundTest {
         assertEquals(2, Prefs.getInt("bg", -1));
         // The fetched wallpaper is then drawn.
         assertTrue(until(() -> near(snapshot(view).getPixel(2, 2), WEB2)));
+    }
+
+    @Test
+    public void aFailedFetchWaitsForTheNextResume() throws Exception {
+        AtomicInteger asked = new AtomicInteger();
+        server.createContext("/9.jpg", exchange -> {
+            asked.incrementAndGet();
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        Prefs.putInt("bg", 9);
+        show();
+        assertTrue(until(() -> asked.get() == 1));
+        assertFalse(until(() -> asked.get() > 1, 1000));
+        hostController.pause().resume();
+        assertTrue(until(() -> asked.get() == 2));
+        assertFalse(until(() -> asked.get() > 2, 1000));
     }
 }
