@@ -6,9 +6,9 @@ import processing.core.PApplet;
 public class MyWallpaperService extends PWallpaper {
   @Override
   public PApplet createSketch() {
-    Sketch surfaceView = new Sketch();
+    Sketch sketch = new Sketch();
     // The sketch's context is set to this service before returning it.
-    surfaceView.mContext = this;
-    return surfaceView;
+    sketch.mContext = this;
+    return sketch;
   }
 }

@@ -79,8 +79,8 @@ public class SettingActivity2 extends AppCompatActivity {
         manager.beginTransaction().replace(R.id.preview, fragment).commit();
     }
 
-    public void setMag(int X) {
-        Prefs.putInt("mag", X);
+    public void setMag(int mag) {
+        Prefs.putInt("mag", mag);
     }
 
     /**
@@ -90,16 +90,16 @@ public class SettingActivity2 extends AppCompatActivity {
         return Prefs.getInt("mag", DEFAULT_MAG);
     }
 
-    public void setSp(int X) {
-        Prefs.putInt("sp", X);
+    public void setSp(int sp) {
+        Prefs.putInt("sp", sp);
     }
 
     public int getSp() {
         return Prefs.getInt("sp", DEFAULT_SP);
     }
 
-    public void setSpread(int X) {
-        Prefs.putInt("spread", X);
+    public void setSpread(int spread) {
+        Prefs.putInt("spread", spread);
     }
 
     public int getSpread() {

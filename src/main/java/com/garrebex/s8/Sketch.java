@@ -76,7 +76,7 @@ public class Sketch extends PApplet implements SensorEventListener {
     int dots_count = 900;
     private int particle = 0;
     private boolean touch = false;
-    private float sspp = 0;
+    private float dot_speed = 0;
     private float d_spread = 0;
     private int particle_count = 9;
     private int dim = 255;
@@ -136,9 +136,9 @@ public class Sketch extends PApplet implements SensorEventListener {
         inverted_touch = Prefs.getBoolean("inverted_touch", SettingActivity.DEFAULT_INVERT_TOUCH);
         bg();
         // The speed setting is stored in its mapped form. For example, 5 becomes 360, which gives
-        // sspp 3.25. setSp() must keep the same two mappings.
+        // dot_speed 3.25. setSp() must keep the same two mappings.
         sp = map(sp, 0, 20, 0, 1440);
-        sspp = map(sp, 0, 1440, 2, 7);
+        dot_speed = map(sp, 0, 1440, 2, 7);
         // Spread 50 maps to 0.8.
         d_spread = map(spread, 0, 100, 0.3f, 1.3f);
 
@@ -247,7 +247,7 @@ public class Sketch extends PApplet implements SensorEventListener {
                 for (Dot d : dots) {
                     if(d != null) {
                         if (d.index % 21 < particle_count + 1) {
-                            d.draw(avg_pitch, avg_roll, sspp, d_spread, acc);
+                            d.draw(avg_pitch, avg_roll, dot_speed, d_spread, acc);
                         }
                     }
                 }
@@ -380,7 +380,7 @@ public class Sketch extends PApplet implements SensorEventListener {
     public void setSp(int s) {
         sp = s;
         sp = map(sp, 0, 20, 0, 1440);
-        sspp = map(sp, 0, 1440, 2, 7);
+        dot_speed = map(sp, 0, 1440, 2, 7);
     }
     public void setInvertedTouch(boolean i) {
         inverted_touch = i;
@@ -538,20 +538,20 @@ public class Sketch extends PApplet implements SensorEventListener {
             }
 
         }
-        void draw(float ppp, float rrr, float sspp, float d_spread,float acc){
+        void draw(float avg_pitch, float avg_roll, float dot_speed, float d_spread,float acc){
             float dx = PApplet.map(swipeOffset + x1 - x2, 0, width, -width/2, width/2);
             if(type == TYPE_H) {
-                float new_sp = map(w, 1 * size, 3 * size, 1, 2) * sspp / 5f;
-                dx += map(ppp, -1.5f,1.5f, width / 20, -width / 20)*sspp*new_sp + acc;
+                float new_sp = map(w, 1 * size, 3 * size, 1, 2) * dot_speed / 5f;
+                dx += map(avg_pitch, -1.5f,1.5f, width / 20, -width / 20)*dot_speed*new_sp + acc;
                 strokeWeight(w);
                 stroke(Color.red(particle_color), Color.green(particle_color), Color.blue(particle_color));
                 if(within(x + dx, y + dx / 2)) {
                     point(x + dx, y*d_spread + dx / 2);
                 }
             } else if(type == TYPE_C) {
-                float new_sp = map(w, 1 * size, 3 * size, 1, 2)*sspp / 2f;
+                float new_sp = map(w, 1 * size, 3 * size, 1, 2)*dot_speed / 2f;
 
-                dx += map(ppp, -1.5f, 1.5f, width / 20, -width / 20)*sspp*new_sp + acc;
+                dx += map(avg_pitch, -1.5f, 1.5f, width / 20, -width / 20)*dot_speed*new_sp + acc;
 
                 // Width grows from 0.2x to 2x as a dot crosses the screen to the right. The alpha
                 // follows the width, so smaller dots fade.
@@ -560,7 +560,7 @@ public class Sketch extends PApplet implements SensorEventListener {
 
                 stroke(Color.red(particle_color), Color.green(particle_color), Color.blue(particle_color),
                         PApplet.map(max(0,w * map(x+dx, -width/2, width/2, 0.2f, 2)),0.2f, 2, 0, 255));
-                float dy = map(rrr, -1.5f, 1.5f, width / 6, width / 4)*2;
+                float dy = map(avg_roll, -1.5f, 1.5f, width / 6, width / 4)*2;
                 float curve_factor = PApplet.map(x+dx, -width/2, width/2, PI, PI / 4);
 
                 float fx = x+dx, fy = y * PApplet.map(x+dx, -width/2, width/2,0.3f, 1f)-PApplet.map(x+dx, -width/2, width/2, width/2, width/3)+PApplet.sin(curve_factor)*dy/d_spread;

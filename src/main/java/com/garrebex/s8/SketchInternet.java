@@ -62,7 +62,7 @@ public class SketchInternet extends PApplet implements SensorEventListener {
     int dots_count = 900;
     private int particle = 0;
     private boolean touch = false;
-    private float sspp = 0;
+    private float dot_speed = 0;
     private float d_spread = 0;
     private int particle_count = 9;
     private int dim = 255;
@@ -102,10 +102,10 @@ public class SketchInternet extends PApplet implements SensorEventListener {
         if (enter) acceleration = 150;
         else acceleration = 0;
         bg();
-        // The stored speed is 0..20. The default 5 becomes 360, giving sspp 3.25, the same
+        // The stored speed is 0..20. The default 5 becomes 360, giving dot_speed 3.25, the same
         // mappings as setSp().
         sp = map(sp, 0, 20, 0, 1440);
-        sspp = map(sp, 0, 1440, 2, 7);
+        dot_speed = map(sp, 0, 1440, 2, 7);
         // The default spread of 50 gives d_spread 0.8.
         d_spread = map(spread, 0, 100, 0.3f, 1.3f);
 
@@ -214,7 +214,7 @@ public class SketchInternet extends PApplet implements SensorEventListener {
                 float acc = map((float) pow(acceleration, 3), 0, (float) pow(150, 3), 0, width / 2);
                 for (Dot d : dots) {
                     if (d.index % 21 < particle_count + 1)
-                        d.draw(avg_pitch,avg_roll, sspp, d_spread, acc);
+                        d.draw(avg_pitch,avg_roll, dot_speed, d_spread, acc);
                 }
             }
             // acceleration is an int, so the compound assignment truncates (150, 141, 132, ...).
@@ -368,7 +368,7 @@ public class SketchInternet extends PApplet implements SensorEventListener {
     public void setSp(int s) {
         sp = s;
         sp = map(sp, 0, 20, 0, 1440);
-        sspp = map(sp, 0, 1440, 2, 7);
+        dot_speed = map(sp, 0, 1440, 2, 7);
     }
 
     public void setSpread(int s) {
@@ -581,25 +581,25 @@ public class SketchInternet extends PApplet implements SensorEventListener {
             if (type == TYPE_H) w *= 1.5f;
         }
 
-        void draw(float ppp,float rrr, float sspp, float d_spread, float acc) {
+        void draw(float avg_pitch,float avg_roll, float dot_speed, float d_spread, float acc) {
             if (type == TYPE_H) {
-                float new_sp = map(w, 1 * size, 3 * size, 1, 2) * sspp / 5;
+                float new_sp = map(w, 1 * size, 3 * size, 1, 2) * dot_speed / 5;
                 // Dots never move themselves. Tilt, entrance and swipe shift the field each frame,
                 // and with no swipe the map gives an offset of -width/2.
-                float dx = new_sp * (sspp) * map(ppp, -1.5f, 1.5f, width / 20, -width / 20) + acc + map(swipeOffset+x1-x2,0,width,-width/2,width/2);
+                float dx = new_sp * (dot_speed) * map(avg_pitch, -1.5f, 1.5f, width / 20, -width / 20) + acc + map(swipeOffset+x1-x2,0,width,-width/2,width/2);
                 strokeWeight(w);
                 stroke(255);
                 if (within(x + dx, y + dx / 2)) {
                     point(x + dx, y * d_spread + dx / 2);
                 }
             } else if (type == TYPE_C) {
-                float new_sp = map(w, 1 * size, 3 * size, 1, 2) * sspp / 2;
-                float dx = new_sp * (sspp) * map(ppp, -1.5f, 1.5f, width / 20, -width / 20) + acc + map(swipeOffset+x1-x2,0,width,-width/2,width/2);
+                float new_sp = map(w, 1 * size, 3 * size, 1, 2) * dot_speed / 2;
+                float dx = new_sp * (dot_speed) * map(avg_pitch, -1.5f, 1.5f, width / 20, -width / 20) + acc + map(swipeOffset+x1-x2,0,width,-width/2,width/2);
                 // The stroke grows left to right from 0.2*w to 2*w.
                 float fw = max(0,w * map(x+dx, -width / 2, width / 2, 0.2f, 2));
                 strokeWeight(max(0,w * map(x+dx, -width / 2, width / 2, 0.2f, 2)));
                 stroke(255, 0, 255,map(max(0,w * map(x + dx, -width / 2, width / 2, 0.2f, 2)),0.2f,2,0,255));
-                float dy = 2*map(rrr, -1.5f, 1.5f, width / 6, width / 4);
+                float dy = 2*map(avg_roll, -1.5f, 1.5f, width / 6, width / 4);
                 // curve_factor runs from PI at the left edge to PI/4 at the right, which bends the
                 // band.
                 float curve_factor = map(x+dx,-width / 2, width / 2,PI,PI/4);
