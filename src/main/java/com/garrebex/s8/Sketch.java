@@ -419,11 +419,7 @@ public class Sketch extends PApplet implements SensorEventListener {
     public void setParticle(int p) {
         particle = p;
         if(enter) {
-            if(p == 0) {
-                acceleration = 150;
-            } else {
-                acceleration = 150;
-            }
+            acceleration = 150;
         }
         setParticleCount(particle_count);
     }
@@ -474,7 +470,7 @@ public class Sketch extends PApplet implements SensorEventListener {
                     // particles the other way. The drag in progress (x1 - x2) is shown live in
                     // Dot.draw(). On release it is added to swipeOffset, which draw() decays by 1%
                     // per frame.
-                    x1 = 1 * (inverted_touch ? -1 : 1) * event.getX();
+                    x1 = event.getX() * (inverted_touch ? -1 : 1);
                     x2 = event.getX() * (inverted_touch ? -1 : 1);
                     break;
                 case MotionEvent.ACTION_UP:
@@ -533,7 +529,7 @@ public class Sketch extends PApplet implements SensorEventListener {
             if(random(10) > 9.5f) {
                 w *= 2;
             }
-            if(type == 1){
+            if(type == TYPE_H){
                 w *= 1.5;
             }
 
@@ -556,10 +552,10 @@ public class Sketch extends PApplet implements SensorEventListener {
                 // Width grows from 0.2x to 2x as a dot crosses the screen to the right. The alpha
                 // follows the width, so smaller dots fade.
                 float fw = max(0,w * map(x+dx, -width/2, width/2, 0.2f, 2));
-                strokeWeight(max(0,w * map(x+dx, -width/2, width/2, 0.2f, 2)));
+                strokeWeight(fw);
 
                 stroke(Color.red(particle_color), Color.green(particle_color), Color.blue(particle_color),
-                        PApplet.map(max(0,w * map(x+dx, -width/2, width/2, 0.2f, 2)),0.2f, 2, 0, 255));
+                        PApplet.map(fw,0.2f, 2, 0, 255));
                 float dy = map(avg_roll, -1.5f, 1.5f, width / 6, width / 4)*2;
                 float curve_factor = PApplet.map(x+dx, -width/2, width/2, PI, PI / 4);
 
@@ -592,7 +588,7 @@ public class Sketch extends PApplet implements SensorEventListener {
         void draw() {
             float sX = PApplet.map(sp, 0, 1440, 0.2f, 2);
             // Because w never exceeds 5*size, this stays above 2. Thinner points move left faster.
-            float moveX = (float)2 + (float)1 * (12f*size-w) / 5f;
+            float moveX = 2 + (12f*size-w) / 5f;
             moveX *= sX;
             // Points shrink faster the further left they are. Once fw drops to 0 or below they are
             // respawned.
@@ -619,19 +615,12 @@ public class Sketch extends PApplet implements SensorEventListener {
             float trace = map(sX, 0.2f, 2, 0, 0.001f);
             y *= (interpolate - trace);
 
-            y += 4 * r * PApplet.sin((float)x / (width / 5));
+            y += 4 * r * PApplet.sin(x / (width / 5));
             x += p;
             y += r;
             float acc = map((float) Math.pow(acceleration, 2), 0, (float) Math.pow(150, 2), 0, 150);
             if(within(x , y + w* acc) && fw > 0) {
                 point(x, y + w * acc);
-
-                if(fw > 0 ){
-                    if(blink){
-
-                    }
-                }
-
             }
             // Respawned points enter in the right third of the screen instead of the full starting
             // range.

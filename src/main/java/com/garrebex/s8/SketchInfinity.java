@@ -160,13 +160,13 @@ public class SketchInfinity extends PApplet implements SensorEventListener {
 				float dx = map(pitch, -1.5f, 1.5f, width/20, -width/20)*speed*sp;
 				stroke(255);
 				float fw = max(0,w * map(x+dx, -width/2, width/2, 0.2f, 2));
-				strokeWeight(max(0,w * map(x+dx, -width/2, width/2, 0.2f, 2)));
+				strokeWeight(fw);
 				float dy = map(roll, -1.5f, 1.5f, width/6, width/4)*2; 
 				float curve_factor = map(x+dx, -width/2, width/2, PI, PI/4.0f);
 				float fx = (x+dx);
 				float fy = y*map(x+dx, -width/2, width/2, 0.3f, 1)
 							- map(x+dx, -width/2, width/2, width/2, width/3)
-							- -sin(curve_factor)*dy/2.5f;
+							+ sin(curve_factor)*dy/2.5f;
 				if(fw > 0 && within(fx, fy)) point(fx, fy);
 			}
 			else {
@@ -186,7 +186,7 @@ public class SketchInfinity extends PApplet implements SensorEventListener {
 				haveGrav = true;
 				break;
 			case Sensor.TYPE_ACCELEROMETER:
-				if (haveGrav == false)  {
+				if (!haveGrav) {
 					gData[0] = event.values[0];
 	                gData[1] = event.values[1];
 	                gData[2] = event.values[2];
@@ -204,7 +204,7 @@ public class SketchInfinity extends PApplet implements SensorEventListener {
 			default : 
 				return;
 	    }
-	    if ((haveGrav == true || haveAccel == true) && haveMag == true) {
+	    if ((haveGrav || haveAccel) && haveMag) {
 	    	// Orientation needs the magnetometer plus one gravity source. Once a gravity sample
 	    	// has arrived, accelerometer samples are ignored, so gData then holds only gravity.
 	    	SensorManager.getRotationMatrix(Rmat, Imat, gData, mData);
@@ -215,8 +215,8 @@ public class SketchInfinity extends PApplet implements SensorEventListener {
 	        // this remaps the axes for landscape mode.
 	    	SensorManager.getOrientation(R2, orientation);
 	        // get the azimuth, pitch, and roll.
-	        pitch = (float) orientation[1];
-	        roll = (float) orientation[2];
+	        pitch = orientation[1];
+	        roll = orientation[2];
 	     		// in radians
 	    }
 	    println(pitch,roll);
@@ -263,12 +263,12 @@ public class SketchInfinity extends PApplet implements SensorEventListener {
 		if(para) {
 			// With parallax the image is made taller by width*960/1440. For a width of 1440 that
 			// is 960 extra pixels.
-			if(!(tmp.height == height+width*320*3/1440.0f)) {
+			if(tmp.height != height+width*320*3/1440.0f) {
 				tmp.resize(0, height+round(width*320*3/1440.0f));
 			}
 		}
 		else {
-			if(!(tmp.height == height)) {
+			if(tmp.height != height) {
 				tmp.resize(0, height);
 			}
 		}

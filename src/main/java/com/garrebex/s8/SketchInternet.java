@@ -211,7 +211,7 @@ public class SketchInternet extends PApplet implements SensorEventListener {
                 translate(0, height / map(spread, 0, 100, 10, 5));
                 // The entrance offset is cubic in acceleration: 150 gives width/2 and 75 gives
                 // width/16, so it eases out quickly.
-                float acc = map((float) pow(acceleration, 3), 0, (float) pow(150, 3), 0, width / 2);
+                float acc = map(pow(acceleration, 3), 0, pow(150, 3), 0, width / 2);
                 for (Dot d : dots) {
                     if (d.index % 21 < particle_count + 1)
                         d.draw(avg_pitch,avg_roll, dot_speed, d_spread, acc);
@@ -266,7 +266,7 @@ public class SketchInternet extends PApplet implements SensorEventListener {
                 try {
                     if (para) {
                         if (tmp.height != height + (width * 320 * 3 / 1440f))
-                            tmp.resize(0, height + (int) Math.round(width * 320 * 3 / 1440f));
+                            tmp.resize(0, height + Math.round(width * 320 * 3 / 1440f));
                     } else {
                         if (tmp.height != height)
                             tmp.resize(0, height);
@@ -400,10 +400,7 @@ public class SketchInternet extends PApplet implements SensorEventListener {
     public void setParticle(int p) {
         particle = p;
         if (enter) {
-            if (p == 0)
-                acceleration = 150;
-            else
-                acceleration = 150;
+            acceleration = 150;
         }
     }
 
@@ -479,7 +476,7 @@ public class SketchInternet extends PApplet implements SensorEventListener {
             float sX = map(sp, 0, 1440, 0.2f, 2);
             // Thinner streaks move faster: at width 720, size is 1.4 and w of 1.4 gives a base
             // step of about 5 px.
-            float moveX = 2 + (1 * (12 * size - w) / 5);
+            float moveX = 2 + (12 * size - w) / 5;
             moveX *= sX;
             // Width shrinks faster the further left a streak is, so streaks fade before leaving.
             w -= map(x,width/2,-width/2,0.001f,0.1f) * sX * map(width,720,1440,0.2f,0.5f);
@@ -506,12 +503,9 @@ public class SketchInternet extends PApplet implements SensorEventListener {
 
             // The entrance offset is quadratic in acceleration, and the drop is w*acc px, so
             // thicker streaks start lower.
-            float acc = map((float) pow(acceleration, 2), 0, (float) pow(150, 2), 0, 150);
+            float acc = map(pow(acceleration, 2), 0, pow(150, 2), 0, 150);
             if (within(x, y + w * acc) && fw > 0) {
                 point(x, y + w * acc);
-                if(fw>0 && blink){
-                }
-
             }
 
             // A streak respawns once it is off the left edge or its width goes negative.
@@ -597,14 +591,14 @@ public class SketchInternet extends PApplet implements SensorEventListener {
                 float dx = new_sp * (dot_speed) * map(avg_pitch, -1.5f, 1.5f, width / 20, -width / 20) + acc + map(swipeOffset+x1-x2,0,width,-width/2,width/2);
                 // The stroke grows left to right from 0.2*w to 2*w.
                 float fw = max(0,w * map(x+dx, -width / 2, width / 2, 0.2f, 2));
-                strokeWeight(max(0,w * map(x+dx, -width / 2, width / 2, 0.2f, 2)));
-                stroke(255, 0, 255,map(max(0,w * map(x + dx, -width / 2, width / 2, 0.2f, 2)),0.2f,2,0,255));
+                strokeWeight(fw);
+                stroke(255, 0, 255,map(fw,0.2f,2,0,255));
                 float dy = 2*map(avg_roll, -1.5f, 1.5f, width / 6, width / 4);
                 // curve_factor runs from PI at the left edge to PI/4 at the right, which bends the
                 // band.
                 float curve_factor = map(x+dx,-width / 2, width / 2,PI,PI/4);
                 float fx = x + dx;
-                float fy = (y*map(x+dx,-width / 2, width / 2,0.3f,1) - map(x+dx,-width / 2, width / 2, width / 2, width / 3) - (-sin(curve_factor)*dy/d_spread));
+                float fy = (y*map(x+dx,-width / 2, width / 2,0.3f,1) - map(x+dx,-width / 2, width / 2, width / 2, width / 3) + sin(curve_factor)*dy/d_spread);
                 if (fw > 0 && within(fx,fy)) {
                     point(fx, fy*d_spread);
                 }
